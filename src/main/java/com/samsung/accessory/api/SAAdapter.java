@@ -105,7 +105,7 @@ public class SAAdapter {
 				throw new FrameworkException(2048, "Is the Samsung Accessory Service Framework installed?!");
 			}
 			synchronized (instance) {
-				final boolean serviceConnectionSucceeded = SAAdapter.instance.context.bindService(new Intent(ISAFrameworkManager.class.getName()), SAAdapter.instance.serviceConnection,Context.BIND_AUTO_CREATE);
+				final boolean serviceConnectionSucceeded = SAAdapter.instance.context.bindService(new Intent(ISAFrameworkManager.class.getName()).setPackage(FrameworkInfo.PACKAGE_NAME), SAAdapter.instance.serviceConnection,Context.BIND_AUTO_CREATE);
 				if (!serviceConnectionSucceeded) {
 					Log.e("SAAdapter", "getDefaultAdapter: Service Connection Failed");
 					throw new FrameworkException(2048, "Is the Samsung Accessory Service Framework installed?!");

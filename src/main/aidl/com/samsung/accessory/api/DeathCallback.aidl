@@ -1,0 +1,5 @@
+package com.samsung.accessory.api;
+
+interface DeathCallback {
+	String getAppName();
+}
