@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.ResultReceiver;
 
 import com.samsung.accessory.api.DeathCallback;
@@ -44,6 +45,7 @@ public class FrameworkStandIn extends ISAFrameworkManager.Stub {
 	private final Map<Long, ResultReceiver> updateReceivers = new HashMap<Long, ResultReceiver>();
 	private final Map<Long, SAAccessoryV2> accessories = new LinkedHashMap<Long, SAAccessoryV2>();
 	private final Map<Long, SAServiceDescription> services = new HashMap<Long, SAServiceDescription>();
+	private final Map<String, Parcelable> registrations = new HashMap<String, Parcelable>();
 	private final Map<Long, Signature[]> signatures = new HashMap<Long, Signature[]>();
 	private final Map<String, ServiceConnectionRecord> serviceConnections = new HashMap<String, ServiceConnectionRecord>();
 
@@ -132,6 +134,11 @@ public class FrameworkStandIn extends ISAFrameworkManager.Stub {
 		signatures.put(accessoryId, peerSignatures);
 	}
 
+	/** The description registered under that service id, as it was sent. */
+	public Parcelable getRegistration(String serviceId) {
+		return registrations.get(serviceId);
+	}
+
 	public DeathCallback getDeathCallback() {
 		return deathCallback;
 	}
@@ -175,11 +182,17 @@ public class FrameworkStandIn extends ISAFrameworkManager.Stub {
 	}
 
 	public String registerComponent(long connectionId, SAServiceDescription description) {
-		return String.valueOf(++lastId);
+		return register(description);
 	}
 
 	public String registerComponentExt(long connectionId, SAServiceDescriptionV2 description) {
-		return String.valueOf(++lastId);
+		return register(description);
+	}
+
+	private String register(Parcelable description) {
+		String id = String.valueOf(++lastId);
+		registrations.put(id, description);
+		return id;
 	}
 
 	public List<SAAccessory> getSupportedDevices(long connectionId) {
