@@ -57,21 +57,20 @@ public class ExampleAgent extends SAAgent {
     }
 
     void register() {
-        List<SAServiceChannelDescription> channels = Collections.singletonList(new SAServiceChannelDescription(CHANNEL_ID));
-        SAServiceDescription mistaken = new SAServiceDescription("HelloConsumer", "1.0", channels, 0, 1, "", 0, 0);
+        SAServiceDescription mistaken = description("");
         print("description with an empty provider name is valid: " + DescriptionAccessHolder.accessor.isValid(mistaken));
-        SAServiceDescription description = description();
+        SAServiceDescription description = description("HelloAccessory");
         print("description is valid: " + DescriptionAccessHolder.accessor.isValid(description));
         print("registered service id: " + AdapterBridge.instance.registerService(adapter, description));
     }
 
-    private static SAServiceDescription description() {
+    private static SAServiceDescription description(String providerName) {
         List<SAServiceChannelDescription> channels = Collections.singletonList(new SAServiceChannelDescription(CHANNEL_ID));
-        return new SAServiceDescription("HelloConsumer", "1.0", channels, 0, 1, "HelloAccessory", 0, 0);
+        return new SAServiceDescription("HelloConsumer", "1.0", channels, 0, 1, providerName, 0, 0);
     }
 
     void findPeers() {
-        AdapterBridge.instance.exchangeCapabilities(adapter, description(), new SAAdapter.PeerAgentCallback() {
+        AdapterBridge.instance.exchangeCapabilities(adapter, description("HelloAccessory"), new SAAdapter.PeerAgentCallback() {
             public void onDiscoveryResult(int result, List<SAPeerAgent> peerAgents) {
                 print("discovery result " + result + ": " + peerAgents.size() + " peer(s)");
                 for (SAPeerAgent found : peerAgents) {
