@@ -140,12 +140,15 @@ public class ExampleAgent extends SAAgent {
                     }
                 });
         received = new CountDownLatch(2);
-        for (String message : new String[] {"Hello", "Accessory"}) {
-            print("write \"" + message + "\": " + ChannelAccessHolder.accessor.write(channel, message.getBytes()));
+        try {
+            for (String message : new String[] {"Hello", "Accessory"}) {
+                print("write \"" + message + "\": " + ChannelAccessHolder.accessor.write(channel, message.getBytes()));
+            }
+            received.await(5, TimeUnit.SECONDS);
+        } finally {
+            ConnectionAccessHolder.accessor.disconnect(connection);
+            ChannelAccessHolder.accessor.close(channel);
         }
-        received.await(5, TimeUnit.SECONDS);
-        ConnectionAccessHolder.accessor.disconnect(connection);
-        ChannelAccessHolder.accessor.close(channel);
     }
 
     void accept() {

@@ -69,7 +69,9 @@ public class SAAdapter {
 							e.printStackTrace();
 						}
 					}
-					frameworkConnection = new FrameworkConnection(frameworkConnectionId,ISAFrameworkManager.Stub.asInterface(service));
+					if (frameworkConnectionId != 0) {
+						frameworkConnection = new FrameworkConnection(frameworkConnectionId,ISAFrameworkManager.Stub.asInterface(service));
+					}
 					synchronized (SAAdapter.instance) {
 						SAAdapter.instance.notifyAll();
 						Log.i("SAAdapter","onServiceConnected: Just notified");
@@ -112,7 +114,7 @@ public class SAAdapter {
 				}
 				try {
 					Log.i("SAAdapter","getDefaultAdapter: About start waiting");
-					while (SAAdapter.instance.frameworkConnectionId == 0) {
+					if (SAAdapter.instance.frameworkConnectionId == 0) {
 						SAAdapter.instance.wait(10000);
 					}
 				} catch (InterruptedException e) {
@@ -243,7 +245,7 @@ public class SAAdapter {
 	
 	final synchronized void exchangeCapabilities(SAServiceDescription desired,PeerAgentCallback callback) {
 		Log.d("SAAdapter", "in getListOfPeerAgents()");
-		if (desired == null) {
+		if (desired == null || frameworkConnection == null) {
 			callback.onDiscoveryResult(2048 , new ArrayList<SAPeerAgent>());
 			return;
 		}

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.samsung.accessory.FrameworkStandIn;
 import com.samsung.android.sdk.accessory.AdapterBridge;
@@ -33,8 +38,8 @@ public class SAAdapterTest extends AgentTestCase {
         assertEquals(app.getPackageName(), framework.getDeathCallback().getAppName());
     }
 
-    @Test
-    public void connectFailsWith2048WhenTheFrameworkIsMissingOrRefusesToBind() {
+    @Test(timeout = 30000)
+    public void connectFailsWith2048WhenTheFrameworkIsMissingRefusesToBindOrCannotConnect() {
         try {
             AdapterBridge.instance.getDefaultAdapter(agent);
             fail("connected without a framework");
@@ -42,6 +47,19 @@ public class SAAdapterTest extends AgentTestCase {
             assertEquals(2048, e.getErrorCode());
         }
         FrameworkStandIn.install(app, "2.0.14");
+        Intent bind = new Intent(ISAFrameworkManager.class.getName()).setPackage("com.samsung.accessory");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.samsung.accessory", "Dying"), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        try {
+            AdapterBridge.instance.getDefaultAdapter(agent);
+            fail("connected though the framework connection failed");
+        } catch (FrameworkException e) {
+            assertEquals(2048, e.getErrorCode());
+        }
         shadowOf(app).declareActionUnbindable(ISAFrameworkManager.class.getName());
         try {
             AdapterBridge.instance.getDefaultAdapter(agent);
@@ -163,6 +181,8 @@ public class SAAdapterTest extends AgentTestCase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.samsung.accessory.action.FRAMEWORK_DIED", started.getAction());
         assertEquals(TestAgent.class.getName(), started.getComponent().getClassName());
+        discover(description("HelloConsumer", "HelloAccessory", 1, "1.0", CHANNEL));
+        assertEquals(2048, events.poll());
         AdapterBridge.instance.getDefaultAdapter(agent);
         assertEquals(1, framework.getConnectionCount());
     }
