@@ -47,8 +47,8 @@ public class SAAdapterTest extends AgentTestCase {
             assertEquals(2048, e.getErrorCode());
         }
         FrameworkStandIn.install(app, "2.0.14");
-        Intent bind = new Intent(ISAFrameworkManager.class.getName()).setPackage("com.samsung.accessory");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.samsung.accessory", "Dying"), new Binder() {
+        Intent bind = new Intent(ISAFrameworkManager.class.getName()).setPackage(FrameworkInfo.PACKAGE_NAME);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(FrameworkInfo.PACKAGE_NAME, "Dying"), new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 throw new DeadObjectException();
