@@ -86,7 +86,7 @@ public class ExampleAgent extends SAAgent {
     }
 
     void authenticate() {
-        AdapterBridge.instance.requestPeerAuthentication2(adapter, peer, "hello", "there", new SAAdapter.AuthenticationCallback() {
+        AdapterBridge.instance.requestPeerAuthentication(adapter, peer, "hello", "there", new SAAdapter.AuthenticationCallback() {
             public void onAuthenticationResult(SAPeerAgent agent, Signature[] certificate) {
                 print("peer " + agent.getPeerId() + " authenticated with " + (certificate == null ? "no" : String.valueOf(certificate.length)) + " signature(s)");
             }
@@ -131,7 +131,7 @@ public class ExampleAgent extends SAAgent {
         final SAServiceConnection connection = newConnection(channel);
         List<ResultReceiver> receivers = new ArrayList<ResultReceiver>();
         receivers.add(ChannelAccessHolder.accessor.getResultReceiver(channel));
-        AdapterBridge.instance.createServiceConnection2(adapter, peer.getAccessory(), "HelloConsumer", peer.getPeerId(),
+        AdapterBridge.instance.createServiceConnection(adapter, peer.getAccessory(), "HelloConsumer", peer.getPeerId(),
                 Collections.singletonList(String.valueOf(CHANNEL_ID)), receivers, ConnectionAccessHolder.accessor.getEventReceiver(connection),
                 new SAAdapter.ConnectionCallback() {
                     public void onConnectionResult(String connectionID) {
@@ -165,7 +165,7 @@ public class ExampleAgent extends SAAgent {
     }
 
     void lastError() {
-        print("framework's last error: " + AdapterBridge.instance.getLastError2(adapter));
+        print("framework's last error: " + AdapterBridge.instance.getLastError(adapter));
     }
 
     void listPeerServices() {

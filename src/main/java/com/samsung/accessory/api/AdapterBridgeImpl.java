@@ -27,20 +27,20 @@ final class AdapterBridgeImpl extends AdapterBridge {
 		adapter.exchangeCapabilities(desired, callback);
 	}
 
-	public void requestPeerAuthentication2(SAAdapter adapter, SAPeerAgent peerAgent, String message1, String message2, SAAdapter.AuthenticationCallback callback) {
-		adapter.requestPeerAuthentication2(peerAgent, message1, message2, callback);
+	public void requestPeerAuthentication(SAAdapter adapter, SAPeerAgent peerAgent, String message1, String message2, SAAdapter.AuthenticationCallback callback) {
+		adapter.requestPeerAuthentication(peerAgent, message1, message2, callback);
 	}
 
-	public boolean createServiceConnection2(SAAdapter adapter, SAAccessory accessory, String requestId, String serviceId, List<String> desiredServiceChannelIds, List<ResultReceiver> desiredServiceChannelCallback, ResultReceiver callback, SAAdapter.ConnectionCallback connCallback) {
-		return adapter.createServiceConnection2(accessory, requestId, serviceId, desiredServiceChannelIds, desiredServiceChannelCallback, callback, connCallback);
+	public boolean createServiceConnection(SAAdapter adapter, SAAccessory accessory, String requestId, String serviceId, List<String> desiredServiceChannelIds, List<ResultReceiver> desiredServiceChannelCallback, ResultReceiver callback, SAAdapter.ConnectionCallback connCallback) {
+		return adapter.createServiceConnection(accessory, requestId, serviceId, desiredServiceChannelIds, desiredServiceChannelCallback, callback, connCallback);
 	}
 
 	public String respondToConnection(SAAdapter adapter, SAPeerAgent requestAgent, String requestID, String serviceID, boolean trustedRelay, List<String> desiredServiceChannelIds, List<ResultReceiver> desiredServiceChannelCallback, ResultReceiver callback) {
 		return adapter.respondToConnection(requestAgent, requestID, serviceID, trustedRelay, desiredServiceChannelIds, desiredServiceChannelCallback, callback);
 	}
 
-	public int getLastError2(SAAdapter adapter) {
-		return adapter.getLastError2();
+	public int getLastError(SAAdapter adapter) {
+		return adapter.getLastError();
 	}
 
 	public void removeAgent(SAAdapter adapter, SAAgent agent) {

@@ -146,7 +146,7 @@ public class SAAdapter {
 		return instance.frameworkInfo;
 	}
 	
-	private List<SAAccessory> getSupportedDevices2(){
+	private List<SAAccessory> getSupportedDevices(){
         try {
             if (frameworkConnection != null) {
             	List<SAAccessory> list = frameworkConnection.getFrameworkManager().getSupportedDevices(frameworkConnection.getConnectionId());
@@ -159,7 +159,7 @@ public class SAAdapter {
         return null;
 	}
 	
-	private List<SAAccessoryV2> getSupportedDevicesV22(){
+	private List<SAAccessoryV2> getSupportedDevicesV2(){
 		try {
             if (frameworkConnection != null) {
             	List<SAAccessoryV2> list = frameworkConnection.getFrameworkManager().getSupportedDevicesV2(frameworkConnection.getConnectionId());
@@ -264,9 +264,9 @@ public class SAAdapter {
 		}
 		peerAgentCallbacks.put(profileID, callback);
 		Log.d("SAAdapter", "Desired: " + desired.getServiceType() + desired.getProviderName());
-		ResultReceiver callback2= new CapexReceiver(desired,callback);
+		ResultReceiver receiver= new CapexReceiver(desired,callback);
 		try {
-			frameworkConnection.getFrameworkManager().initiateCapabilityExchange(frameworkConnection.getConnectionId(), desired, -1,callback2);
+			frameworkConnection.getFrameworkManager().initiateCapabilityExchange(frameworkConnection.getConnectionId(), desired, -1,receiver);
 		} catch (RemoteException e) {
 			Log.e("SAAdapter", e.getMessage());
 			handleFrameworkDeath();
@@ -274,7 +274,7 @@ public class SAAdapter {
 	}
 	
 	
-	final void requestPeerAuthentication2(SAPeerAgent peerAgent, String message1, String message2,AuthenticationCallback callback) {
+	final void requestPeerAuthentication(SAPeerAgent peerAgent, String message1, String message2,AuthenticationCallback callback) {
 		Log.d("SAAdapter", "requestPeerAuthentication()");
 
 		try {
@@ -297,7 +297,7 @@ public class SAAdapter {
 		}
 	}
 	
-	final boolean createServiceConnection2(SAAccessory accessory, String requestId,
+	final boolean createServiceConnection(SAAccessory accessory, String requestId,
 			String serviceId, List<String> desiredServiceChannelIds,List<ResultReceiver> desiredServiceChannelCallback, 
 			ResultReceiver callback,ConnectionCallback connCallback) {
 		try {
@@ -313,7 +313,7 @@ public class SAAdapter {
 		return false;
 	}
 
-	final boolean closeServiceConnection2(String connectionId) {
+	final boolean closeServiceConnection(String connectionId) {
 		if (instance != null
 				&& frameworkConnection != null
 				&& frameworkConnection.getFrameworkManager() != null) {
@@ -347,7 +347,7 @@ public class SAAdapter {
 			}
 	}
 
-	final int getLastError2() {
+	final int getLastError() {
 		try {
 			if (frameworkConnection != null && frameworkConnection.getFrameworkManager() != null) {
 			return frameworkConnection.getFrameworkManager().getLastError(frameworkConnection.getConnectionId());
@@ -479,12 +479,12 @@ public class SAAdapter {
 					List<SAAccessory> listOfDevices = null;
 					
 					if(SAAdapter.getFrameworkInfo().getVersion() < 2){
-						listOfDevices = adapter.getSupportedDevices2();  
+						listOfDevices = adapter.getSupportedDevices();  
 					}else{
 						listOfDevices = new ArrayList<SAAccessory>();
-						List<SAAccessoryV2> list2 = adapter.getSupportedDevicesV22();
-						if(list2 != null && !list2.isEmpty()){
-							for (SAAccessoryV2 obj : list2) {
+						List<SAAccessoryV2> listOfDevicesV2 = adapter.getSupportedDevicesV2();
+						if(listOfDevicesV2 != null && !listOfDevicesV2.isEmpty()){
+							for (SAAccessoryV2 obj : listOfDevicesV2) {
 								listOfDevices.add(obj.getAccessory());
 							}
 						}

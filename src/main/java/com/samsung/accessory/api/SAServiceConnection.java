@@ -31,7 +31,7 @@ public class SAServiceConnection {
     }
 
     final void disconnect() {
-        this.adapter.closeServiceConnection2(this.connectionId);
+        this.adapter.closeServiceConnection(this.connectionId);
     }
 
     final boolean setConnectionId(String id) {

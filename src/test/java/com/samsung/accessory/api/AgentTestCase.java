@@ -133,7 +133,7 @@ public abstract class AgentTestCase {
     boolean request(SAPeerAgent peer, SAServiceChannel channel, SAServiceConnection connection) {
         List<ResultReceiver> receivers = new ArrayList<ResultReceiver>();
         receivers.add(ChannelAccessHolder.accessor.getResultReceiver(channel));
-        return AdapterBridge.instance.createServiceConnection2(adapter, peer.getAccessory(), "HelloConsumer", peer.getPeerId(),
+        return AdapterBridge.instance.createServiceConnection(adapter, peer.getAccessory(), "HelloConsumer", peer.getPeerId(),
                 Collections.singletonList(String.valueOf(CHANNEL)), receivers, ConnectionAccessHolder.accessor.getEventReceiver(connection),
                 new SAAdapter.ConnectionCallback() {
                     public void onConnectionResult(String connectionID) {

@@ -141,9 +141,9 @@ public class SAAdapterTest extends AgentTestCase {
                 results.add(certificate);
             }
         };
-        AdapterBridge.instance.requestPeerAuthentication2(adapter, peer, "a", "b", callback);
+        AdapterBridge.instance.requestPeerAuthentication(adapter, peer, "a", "b", callback);
         framework.setSignatures(peer.getAccessoryId(), new Signature("0a1b"));
-        AdapterBridge.instance.requestPeerAuthentication2(adapter, peer, "a", "b", callback);
+        AdapterBridge.instance.requestPeerAuthentication(adapter, peer, "a", "b", callback);
         assertNull(results.get(0));
         assertEquals(Arrays.asList(new Signature("0a1b")), Arrays.asList(results.get(1)));
     }
@@ -158,7 +158,7 @@ public class SAAdapterTest extends AgentTestCase {
         request(peer, channel, connection(channel));
         ChannelAccessHolder.accessor.close(channel);
         assertEquals("no connection", events.poll());
-        assertEquals(101, AdapterBridge.instance.getLastError2(adapter));
+        assertEquals(101, AdapterBridge.instance.getLastError(adapter));
     }
 
     @Test

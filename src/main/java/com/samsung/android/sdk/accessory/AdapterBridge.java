@@ -31,13 +31,13 @@ public abstract class AdapterBridge {
 
     public abstract void exchangeCapabilities(SAAdapter adapter, SAServiceDescription desired, SAAdapter.PeerAgentCallback callback);
 
-    public abstract void requestPeerAuthentication2(SAAdapter adapter, SAPeerAgent peerAgent, String message1, String message2, SAAdapter.AuthenticationCallback callback);
+    public abstract void requestPeerAuthentication(SAAdapter adapter, SAPeerAgent peerAgent, String message1, String message2, SAAdapter.AuthenticationCallback callback);
 
-    public abstract boolean createServiceConnection2(SAAdapter adapter, SAAccessory accessory, String requestId, String serviceId, List<String> desiredServiceChannelIds, List<ResultReceiver> desiredServiceChannelCallback, ResultReceiver callback, SAAdapter.ConnectionCallback connCallback);
+    public abstract boolean createServiceConnection(SAAdapter adapter, SAAccessory accessory, String requestId, String serviceId, List<String> desiredServiceChannelIds, List<ResultReceiver> desiredServiceChannelCallback, ResultReceiver callback, SAAdapter.ConnectionCallback connCallback);
 
     public abstract String respondToConnection(SAAdapter adapter, SAPeerAgent requestAgent, String requestID, String serviceID, boolean trustedRelay, List<String> desiredServiceChannelIds, List<ResultReceiver> desiredServiceChannelCallback, ResultReceiver callback);
 
-    public abstract int getLastError2(SAAdapter adapter);
+    public abstract int getLastError(SAAdapter adapter);
 
     public abstract void removeAgent(SAAdapter adapter, SAAgent agent);
 }
