@@ -45,10 +45,10 @@ public class SAServiceDescription implements Parcelable {
             }
         };
 
-    public SAServiceDescription(String id, String version, List<SAServiceChannelDescription> channels, int encoding, int serviceType, String providerName, int transportType, int flags) {
+    public SAServiceDescription(String name, String version, List<SAServiceChannelDescription> channels, int encoding, int serviceType, String providerName, int transportType, int flags) {
         this.encoding = encoding;
         this.serviceType = serviceType;
-        this.name = id;
+        this.name = name;
         this.id = "";
         this.channels = channels;
         this.version = version;
@@ -95,8 +95,8 @@ public class SAServiceDescription implements Parcelable {
         return this.id;
     }
 
-    final void setFlags(int type) {
-        this.flags = type;
+    final void setFlags(int flags) {
+        this.flags = flags;
     }
 
     final String getProviderName() {
