@@ -233,12 +233,12 @@ public class SAAccessory  implements Parcelable{
     * A {@link Parcelable.Creator} instance required by the Android Parcelable
     * Interface.
     */
-	public static final Parcelable.Creator<SAAccessory> CREATOR = new Parcelable.Creator() {
-		public Object createFromParcel(Parcel in) {
+	public static final Parcelable.Creator<SAAccessory> CREATOR = new Parcelable.Creator<SAAccessory>() {
+		public SAAccessory createFromParcel(Parcel in) {
 			return new SAAccessory(in);
 		}
 
-		public Object[] newArray(int size) {
+		public SAAccessory[] newArray(int size) {
 			return new SAAccessory[size];
 		}
 	};

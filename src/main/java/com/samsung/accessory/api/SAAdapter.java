@@ -149,8 +149,7 @@ public class SAAdapter {
 	private List<SAAccessory> getSupportedDevices(){
         try {
             if (frameworkConnection != null) {
-            	List<SAAccessory> list = frameworkConnection.getFrameworkManager().getSupportedDevices(frameworkConnection.getConnectionId());
-            	return list;
+            	return frameworkConnection.getFrameworkManager().getSupportedDevices(frameworkConnection.getConnectionId());
             }
         } catch (RemoteException e) {
             Log.e("SAAdapter", e.getMessage());
@@ -162,8 +161,7 @@ public class SAAdapter {
 	private List<SAAccessoryV2> getSupportedDevicesV2(){
 		try {
             if (frameworkConnection != null) {
-            	List<SAAccessoryV2> list = frameworkConnection.getFrameworkManager().getSupportedDevicesV2(frameworkConnection.getConnectionId());
-            	return list;
+            	return frameworkConnection.getFrameworkManager().getSupportedDevicesV2(frameworkConnection.getConnectionId());
             }
         } catch (RemoteException e) {
             Log.e("SAAdapter", e.getMessage());
@@ -197,7 +195,7 @@ public class SAAdapter {
 
 		while (iterator.hasNext())
 		{
-			final String serviceName = (String) iterator.next();
+			final String serviceName = iterator.next();
 			Intent intent = new Intent("com.samsung.accessory.action.FRAMEWORK_DIED");
 			intent.setClassName(context, serviceName); 
 			context.getApplicationContext().startService(intent);
@@ -303,8 +301,7 @@ public class SAAdapter {
 		try {
 			ConnectionReceiver receiverResp = new ConnectionReceiver(connCallback);
 			if (frameworkConnection != null && frameworkConnection.getFrameworkManager() != null) {
-				boolean rc = getConnection().getFrameworkManager().createServiceConnection(getConnection().getConnectionId(), accessory.getId(), requestId, serviceId, receiverResp,desiredServiceChannelIds,desiredServiceChannelCallback, callback);
-				return rc;
+				return getConnection().getFrameworkManager().createServiceConnection(getConnection().getConnectionId(), accessory.getId(), requestId, serviceId, receiverResp,desiredServiceChannelIds,desiredServiceChannelCallback, callback);
 			}
 		} catch (RemoteException e) {
 			Log.e("SAAdapter", e.getMessage());
@@ -402,7 +399,7 @@ public class SAAdapter {
 					
 					accessory = accessoryV2.getAccessory();
 			
-					SAServiceDescription topElement = (SAServiceDescription) accessory.getServices().get(0);
+					SAServiceDescription topElement = accessory.getServices().get(0);
 
 					List<SAPeerAgent> list = new ArrayList<SAPeerAgent>();
 					list.add(PeerAgentHelper.getInstance().createPeerAgent(topElement.getPackageName(), accessory,topElement.getId(), topElement.getName(),topElement.getVersion()));
@@ -430,7 +427,7 @@ public class SAAdapter {
 					}
 				
 				}
-				PeerAgentCallback callback = (PeerAgentCallback) peerAgentCallbacks.get(profileID);
+				PeerAgentCallback callback = peerAgentCallbacks.get(profileID);
 				if (callback != null) {
 					callback.onIncrementalUpdate(type,list);
 				}
@@ -608,7 +605,7 @@ public class SAAdapter {
 
 
 	final FrameworkConnection getConnection() {
-		return frameworkConnection == null ? null : frameworkConnection;
+		return frameworkConnection;
 		
 	}
 

@@ -20,7 +20,7 @@ public class SAServiceChannel implements Parcelable {
         ChannelAccessHolder.accessor = new ChannelAccessorImpl();
     }
 
-    public static final Creator<SAServiceChannel> CREATOR = new Creator() {
+    public static final Creator<SAServiceChannel> CREATOR = new Creator<SAServiceChannel>() {
             public SAServiceChannel createFromParcel(Parcel src) {
                 boolean encrypted = src.readByte() == 1;
                 boolean reliable = src.readByte() == 1;
@@ -86,7 +86,7 @@ public class SAServiceChannel implements Parcelable {
 
     final void close() {
         if (this.dataHandler != null && this.dataHandler.getLooper() != null) {
-            this.dataHandler.removeCallbacksAndMessages((Object) null);
+            this.dataHandler.removeCallbacksAndMessages(null);
             this.dataHandler.getLooper().quit();
         }
 

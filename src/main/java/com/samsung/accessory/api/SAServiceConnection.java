@@ -36,10 +36,10 @@ public class SAServiceConnection {
 
     final boolean setConnectionId(String id) {
         this.connectionId = id;
-        Iterator iterator = this.channels.iterator();
+        Iterator<SAServiceChannel> iterator = this.channels.iterator();
 
         while (iterator.hasNext()) {
-            SAServiceChannel channel = (SAServiceChannel) iterator.next();
+            SAServiceChannel channel = iterator.next();
             Log.i("Channel", "setting connection id for THIS channel " + channel.getChannelId() + " with " + this.connectionId + " local variable value is : " + id);
             channel.setConnectionId(this.connectionId);
         }
@@ -55,7 +55,7 @@ public class SAServiceConnection {
         private SAServiceConnection connection;
 
         public ConnectionEventResultReceiver() {
-            super((Handler) null);
+            super(null);
             this.connection = SAServiceConnection.this;
         }
 

@@ -26,9 +26,9 @@ public class SAServiceDescription implements Parcelable {
         DescriptionAccessHolder.accessor = new DescriptionAccessorImpl();
     }
 
-    public static final Creator<SAServiceDescription> CREATOR = new Creator() {
+    public static final Creator<SAServiceDescription> CREATOR = new Creator<SAServiceDescription>() {
             public SAServiceDescription createFromParcel(Parcel source) {
-                List channels = new ArrayList();
+                List<SAServiceChannelDescription> channels = new ArrayList<SAServiceChannelDescription>();
                 String name = source.readString();
                 String id = source.readString();
                 source.readList(channels, SAServiceChannelDescription.class.getClassLoader());
@@ -133,7 +133,7 @@ public class SAServiceDescription implements Parcelable {
 
     final List<SAServiceChannelDescription> getChannels() {
         if (this.channels == null) {
-            this.channels = new ArrayList();
+            this.channels = new ArrayList<SAServiceChannelDescription>();
         }
 
         return this.channels;
@@ -143,10 +143,10 @@ public class SAServiceDescription implements Parcelable {
         if (this.name.length() != 0 && this.providerName.length() != 0) {
             boolean channelsAreCorrect = true;
             if (this.channels != null) {
-                Iterator iterator = this.channels.iterator();
+                Iterator<SAServiceChannelDescription> iterator = this.channels.iterator();
 
                 while (iterator.hasNext()) {
-                    SAServiceChannelDescription desc = (SAServiceChannelDescription) iterator.next();
+                    SAServiceChannelDescription desc = iterator.next();
                     if (!desc.isValid()) {
                         channelsAreCorrect = false;
                         break;

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 public class SAServiceDescriptionV2 implements Parcelable {
     private SAServiceDescription description;
-    public static final Creator<SAServiceDescriptionV2> CREATOR = new Creator() {
+    public static final Creator<SAServiceDescriptionV2> CREATOR = new Creator<SAServiceDescriptionV2>() {
             public SAServiceDescriptionV2 createFromParcel(Parcel source) {
                 source.readString();
-                SAServiceDescription newDesc = (SAServiceDescription)SAServiceDescription.CREATOR.createFromParcel(source);
+                SAServiceDescription newDesc = SAServiceDescription.CREATOR.createFromParcel(source);
                 newDesc.setTransportType(source.readInt());
                 newDesc.setFlags(source.readInt());
                 return new SAServiceDescriptionV2(newDesc);

@@ -13,17 +13,17 @@ public final class DeviceAttachedBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Log.i(this.tag, "Intent action is " + intent.getAction());
         ServiceRegistry objReg = ServiceRegistry.getInstance(context);
-        Iterator consumerServices = objReg.getServiceClasses().iterator();
+        Iterator<String> consumerServices = objReg.getServiceClasses().iterator();
         if(intent.getAction().equalsIgnoreCase("android.accessory.device.action.ATTACHED")) {
             while(consumerServices.hasNext()) {
-                String consumerClass = (String)consumerServices.next();
+                String consumerClass = consumerServices.next();
                 Log.v(this.tag, "Consumer IntentService class: " + consumerClass);
                 intent.setClassName(context, consumerClass);
                 context.startService(intent);
             }
         } else if(intent.getAction().equals("android.accessory.device.action.DETACHED")) {
             while(consumerServices.hasNext()) {
-                String consumerClass = (String)consumerServices.next();
+                String consumerClass = consumerServices.next();
                 Log.v(this.tag, "IntentService class: " + consumerClass);
                 intent.setClassName(context, consumerClass);
                 context.startService(intent);
